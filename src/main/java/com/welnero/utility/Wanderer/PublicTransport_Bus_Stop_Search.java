@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -251,9 +251,9 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
 	   return 6.371E06*Math.acos(Math.sin(lat1)*Math.sin(lat2) + Math.cos(lat1)*Math.cos(lat2)*Math.cos(lon2 - lon1));
 	 }
 	 public void mapBtnClicked(View v) {
-		 // Takes the third child of the row that holds the tapped button and treats its text as
-		 // the bus stop code.
-		 TextView tv = (TextView) ((RelativeLayout)v.getParent()).getChildAt(2);
+		 // Goes two levels up from the button to the row layout. Child 1 of that row must be the
+		 // TextView holding the bus stop code.
+		 TextView tv = (TextView) ((LinearLayout)v.getParent().getParent()).getChildAt(1);
 	     code = tv.getText().toString();
 	     // Clearing the flag makes the wait task hold until this request delivers a fix.
 	     hasLocation = false;
