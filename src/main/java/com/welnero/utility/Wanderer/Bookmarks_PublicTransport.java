@@ -27,7 +27,7 @@ public class Bookmarks_PublicTransport extends TabActivity {
 	 	home_btn = (Button)findViewById(R.id.home_btn);
 		home_btn.setOnClickListener(home_btn_Clicked);
 		header_title =  (TextView)findViewById(R.id.header_title_TV);
-		header_title.setText(getResources().getString(R.id.bookmarks_menu_TV));
+		header_title.setText(getResources().getString(R.string.bookmarks_menu));
 	 	
 	 	TabHost tabhost = getTabHost();
 	 	
