@@ -24,7 +24,6 @@ import java.security.KeyStore;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -158,17 +157,16 @@ public class WebServicesStandIn extends RunListener {
         String words = address.toLowerCase(Locale.ROOT).replaceAll("[+,]", " ")
                 .replace("singapore", " ").replace("postal code", " ").trim().replaceAll("\\s+", " ");
         for (Place place : PLACES) {
-            if (words.matches("\\d{6}") ? place.postal.equals(words) : !words.isEmpty() && matches(place, words)) {
-                return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":" + quote(place.address + ", Singapore " + place.postal)
-                        + ",\"geometry\":{\"location\":" + location(place.lat, place.lng) + "}}]}";
+            if (words.matches("\\d{6}") ? place.postal.equals(words) : !words.isEmpty() && containsAll(place.words(), words)) {
+                return "{\"status\":\"OK\",\"results\":[{\"geometry\":{\"location\":" + location(place.lat, place.lng) + "}}]}";
             }
         }
         return "{\"status\":\"ZERO_RESULTS\",\"results\":[]}";
     }
 
-    static boolean matches(Place place, String words) {
-        for (String word : words.split(" ")) {
-            if (!place.words().contains(word)) {
+    static boolean containsAll(String text, String words) {
+        for (String word : words.split("\\s+")) {
+            if (!text.contains(word)) {
                 return false;
             }
         }
@@ -185,12 +183,7 @@ public class WebServicesStandIn extends RunListener {
         double radius = Double.parseDouble(query.getOrDefault("radius", "1000"));
         List<String> results = new ArrayList<>();
         for (Place place : PLACES) {
-            String nameAndKind = (place.name + " " + place.kind).toLowerCase(Locale.ROOT);
-            boolean all = true;
-            for (String word : name.split("\\s+")) {
-                all &= nameAndKind.contains(word);
-            }
-            if (all && metres(at[0], at[1], place.lat, place.lng) <= radius) {
+            if (containsAll((place.name + " " + place.kind).toLowerCase(Locale.ROOT), name) && metres(at[0], at[1], place.lat, place.lng) <= radius) {
                 results.add("{\"name\":" + quote(place.name) + ",\"vicinity\":" + quote(place.address)
                         + ",\"geometry\":{\"location\":" + location(place.lat, place.lng) + "}}");
             }
@@ -216,7 +209,6 @@ public class WebServicesStandIn extends RunListener {
         String duration = "{\"value\":" + seconds + ",\"text\":\"" + minutes + (minutes == 1 ? " min" : " mins") + "\"}";
         String start = location(from[0], from[1]), end = location(to[0], to[1]);
         return "{\"status\":\"OK\",\"routes\":[{\"legs\":[{\"distance\":" + distance + ",\"duration\":" + duration
-                + ",\"start_address\":" + quote(nearest(from)) + ",\"end_address\":" + quote(nearest(to))
                 + ",\"start_location\":" + start + ",\"end_location\":" + end
                 + ",\"steps\":[{\"distance\":" + distance + ",\"duration\":" + duration
                 + ",\"html_instructions\":\"Walk to your destination\",\"start_location\":" + start + ",\"end_location\":" + end + "}]}]}]}";
@@ -235,11 +227,6 @@ public class WebServicesStandIn extends RunListener {
                     .append("</td><td>").append(next + headway).append(" min</td></tr>");
         }
         return html.append("</table></body></html>").toString();
-    }
-
-    static String nearest(double[] at) {
-        Place place = PLACES.stream().min(Comparator.comparingDouble(p -> metres(at[0], at[1], p.lat, p.lng))).get();
-        return place.address + ", Singapore " + place.postal;
     }
 
     static boolean inSingapore(double[] at) {

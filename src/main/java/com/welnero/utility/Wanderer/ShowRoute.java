@@ -81,7 +81,6 @@ public class ShowRoute extends MapActivity {
 		JSONArray steps = leg.getJSONArray("steps");
 
 		Road road = new Road();
-		road.mName = leg.getString("end_address");
 		road.mDescription = "Distance: " + leg.getJSONObject("distance").getString("text") + " ("
 				+ leg.getJSONObject("duration").getString("text") + " walk)";
 		road.mColor = 0xC01565C0;
@@ -93,10 +92,8 @@ public class ShowRoute extends MapActivity {
 		road.mRoute[steps.length()] = latLng(steps.getJSONObject(steps.length() - 1).getJSONObject("end_location"));
 
 		road.mPoints = new Point[] { new Point(), new Point() };
-		road.mPoints[0].mName = leg.getString("start_address");
 		road.mPoints[0].mLatitude = slat;
 		road.mPoints[0].mLongitude = slon;
-		road.mPoints[1].mName = road.mName;
 		road.mPoints[1].mLatitude = dlat;
 		road.mPoints[1].mLongitude = dlon;
 		return road;
