@@ -58,8 +58,7 @@ public class ClinicsTest {
 
         Singapore_Clinics_Area_Clinic_List area = started(Singapore_Clinics_Area_Clinic_List.class);
         assertEquals(2, area.getIntent().getIntExtra("area_id", 0));
-        ListView clinics = area.getListView();
-        waitUntil("clinics", () -> clinics.getAdapter() != null);
+        ListView clinics = listed(area);
         assertEquals(Arrays.asList("Novena Medical Clinic", "Thomson Road Clinic"), column(clinics, R.id.clinic_title));
         assertEquals("#B1-05 United Square", column(clinics, R.id.clinic_addr_unit).get(1));
         tap(clinics, 1);

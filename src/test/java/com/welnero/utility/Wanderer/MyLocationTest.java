@@ -40,8 +40,7 @@ public class MyLocationTest {
         // The app asks again, now that the network provider is on too, and no fix comes.
         nearby.findViewById(R.id.refresh_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        ListView list = nearby.getListView();
-        waitUntil("stops", () -> list.getAdapter() != null);
+        ListView list = listed(nearby);
         assertEquals(Arrays.asList("Novena Stn", "Thomson Medical Ctr"), column(list, R.id.text1));
     }
 

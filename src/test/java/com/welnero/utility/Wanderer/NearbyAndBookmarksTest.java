@@ -29,11 +29,6 @@ public class NearbyAndBookmarksTest {
         new DataBaseHelper(app()).getWritableDatabase().execSQL(sql);
     }
 
-    private static <T extends ListActivity> ListView listed(T screen) {
-        waitUntil("list", () -> screen.getListAdapter() != null);
-        return screen.getListView();
-    }
-
     private static Bookmarks bookmarksMenu() {
         HomeView home = Robolectric.buildActivity(HomeView.class).setup().get();
         home.findViewById(R.id.row5).performClick();

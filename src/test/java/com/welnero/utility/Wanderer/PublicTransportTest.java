@@ -47,7 +47,7 @@ public class PublicTransportTest {
 
         go(stops, R.id.Bus_Stop_Code_AutoComplete, "52009");
         BusList buses = started(BusList.class);
-        waitUntil("buses", () -> buses.getListAdapter() != null);
+        listed(buses);
         assertEquals(Arrays.asList("145", "232", "57"), column(buses.getListView(), 0));
     }
 
@@ -70,8 +70,7 @@ public class PublicTransportTest {
     public void busStopsNearAPlace() {
         go(busStops(), R.id.search_keyword, "toa payoh");
         PublicTransport_Bus_Stop_Search search = started(PublicTransport_Bus_Stop_Search.class);
-        ListView list = search.getListView();
-        waitUntil("stops", () -> list.getAdapter() != null);
+        ListView list = listed(search);
         assertEquals(NEAR_TOA_PAYOH_INT, column(list, R.id.text1));
         assertNearestFirst(column(list, R.id.text3));
 
@@ -93,7 +92,7 @@ public class PublicTransportTest {
     public void busListOpensNextBusAndBookmarksTheService() {
         go(busStops(), R.id.Bus_Stop_Code_AutoComplete, "52009");
         BusList buses = started(BusList.class);
-        waitUntil("buses", () -> buses.getListAdapter() != null);
+        listed(buses);
         tap(buses.getListView(), 1);
         NextBus next = started(NextBus.class);
         assertEquals("52009", next.getIntent().getStringExtra("bus_stop_code"));
@@ -123,15 +122,14 @@ public class PublicTransportTest {
         number.setText("145");
         svcs.findViewById(R.id.go_btn).performClick();
         BusRoutList loop = started(BusRoutList.class);
-        waitUntil("routes", () -> loop.getListAdapter() != null);
+        listed(loop);
         assertEquals(Arrays.asList("Toa Payoh Int", "Novena Stn"), column(loop.getListView(), R.id.text1));
         assertEquals(Arrays.asList("Novena Stn", "Toa Payoh Int"), column(loop.getListView(), R.id.text2));
         tap(loop.getListView(), 0);
 
         BusStopList stops = started(BusStopList.class);
         assertEquals(1, stops.getIntent().getIntExtra("direction", -1));
-        ListView list = stops.getListView();
-        waitUntil("stops", () -> list.getAdapter() != null);
+        ListView list = listed(stops);
         assertEquals(Arrays.asList("Toa Payoh Int", "HDB Hub", "Toa Payoh Sports Cplx", "Thomson Medical Ctr", "Novena Stn"),
                 column(list, R.id.text1));
         tap(list, 1);
@@ -156,7 +154,7 @@ public class PublicTransportTest {
         number.setText("232");
         svcs.findViewById(R.id.go_btn).performClick();
         BusRoutList oneWay = started(BusRoutList.class);
-        waitUntil("routes", () -> oneWay.getListAdapter() != null);
+        listed(oneWay);
         assertEquals(1, oneWay.getListAdapter().getCount());
         tap(oneWay.getListView(), 0);
         assertEquals(0, startedIntent().getIntExtra("direction", -1));
@@ -166,8 +164,7 @@ public class PublicTransportTest {
     public void nearbyBusStops() {
         Nearby_Bus_Stops nearby = tab(open(PublicTransport.class, new Intent()), 2);
         fix(nearby, 1.33245, 103.84739);
-        ListView list = nearby.getListView();
-        waitUntil("stops", () -> list.getAdapter() != null);
+        ListView list = listed(nearby);
         assertEquals(NEAR_TOA_PAYOH_INT, column(list, R.id.text1));
         assertEquals("52009", column(list, R.id.text2).get(0));
         assertNearestFirst(column(list, R.id.text3));

@@ -22,8 +22,7 @@ public class ShowRouteTest {
         Nearby_Bus_Stops nearby = open(Nearby_Bus_Stops.class, new Intent());
         // 0.0045 degrees south of HDB Hub's stop: 500 m, a 6 minute walk.
         fix(nearby, 1.32760, 103.84890);
-        ListView list = nearby.getListView();
-        waitUntil("stops", () -> list.getAdapter() != null);
+        ListView list = listed(nearby);
         pressButton(row(list, column(list, R.id.text1).indexOf("HDB Hub")));
 
         ShowRoute route = started(ShowRoute.class);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -106,6 +108,12 @@ final class Ui {
 
     static void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(toast()));
+    }
+
+    /** The screen's list, once the app's background task has filled it. */
+    static ListView listed(ListActivity screen) {
+        waitUntil("the list of " + screen.getLocalClassName(), () -> screen.getListAdapter() != null);
+        return screen.getListView();
     }
 
     /** The text that each row of the list shows in the view with this id (0: the row itself). */
