@@ -214,7 +214,10 @@ public class WebServicesStandIn extends RunListener {
                 + ",\"html_instructions\":\"Walk to your destination\",\"start_location\":" + start + ",\"end_location\":" + end + "}]}]}]}";
     }
 
-    /** The next and subsequent buses of a service at a stop, from the time in Singapore and the headway. */
+    /**
+     * The next and subsequent buses of a service at a stop, from the time in Singapore and the
+     * headway; a notice row where the service does not call.
+     */
     static String arrivals(String stop, String service) {
         StringBuilder html = new StringBuilder("<html><body><table><tr><th colspan=\"3\">Bus stop ")
                 .append(stop).append("</th></tr><tr><th>Service</th><th>Next bus</th><th>Subsequent bus</th></tr>");
@@ -225,6 +228,8 @@ public class WebServicesStandIn extends RunListener {
             int next = Math.floorMod(offset - now, headway);
             html.append("<tr><td>").append(service).append("</td><td>").append(next == 0 ? "Arr" : next + " min")
                     .append("</td><td>").append(next + headway).append(" min</td></tr>");
+        } else {
+            html.append("<tr><td colspan=\"3\">Service ").append(service).append(" does not call at this stop</td></tr>");
         }
         return html.append("</table></body></html>").toString();
     }

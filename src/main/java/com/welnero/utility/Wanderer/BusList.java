@@ -67,7 +67,9 @@ public boolean onContextItemSelected(MenuItem item) {
 		Cursor cur=db.rawQuery("SELECT COUNT(*) FROM bus_svc_bookmarks WHERE bus_number = ?", new String[]{selecteditem.getText().toString()});
 	
 		cur.moveToFirst();
-		if (cur.getInt(0)>0) {
+		int count = cur.getInt(0);
+		cur.close();
+		if (count>0) {
 			this.MessageBox("Already in Bookmarks");
 		}
 		else {
@@ -140,11 +142,11 @@ private class performBackgroundTask extends AsyncTask<Context, Void, Void> {
 					arrStr[i] = cur.getString(0);
 					cur.moveToNext();
   				}
-				cur.close();
 				// The adapter is built here over a fixed array but attached to the list only in
 				// onPostExecute, on the UI thread.
 				adapter = new ArrayAdapter<String> (BusList.this, R.layout.list_items,arrStr);
 			}
+			cur.close();
 			db.close();
 		}catch (SQLException sqle) {
 			throw sqle;

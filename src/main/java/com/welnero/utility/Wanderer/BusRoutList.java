@@ -71,7 +71,7 @@ public class BusRoutList extends ListActivity {
 	};
 
 	//**class that queries for routes. Sends the direction selected to BusStopList. For a single-direction route,
-	//**the integer 0 is sent. For a loop, the direction sent is the clicked row's position + 1.
+	//**the integer 0 is sent. For a loop, the direction sent is the clicked row's place in the unfiltered list + 1.
 	private class performBackgroundTask extends
 			AsyncTask<Context, Void, Void> {
 		/**
@@ -115,7 +115,7 @@ public class BusRoutList extends ListActivity {
 					// sends direction 2. Otherwise 0 is sent, which is also BusStopList's default
 					// when the extra is missing.
 					if(loop){
-						myIntent.putExtra("direction", position+1);
+						myIntent.putExtra("direction", mylist.indexOf(parent.getItemAtPosition(position))+1);
 					}
 					else{
 						myIntent.putExtra("direction", 0);
@@ -184,6 +184,7 @@ public class BusRoutList extends ListActivity {
 			}
 			// The database is closed only after every row has been copied into mylist, because the
 			// cursor is not read after this point.
+			cur.close();
 			db.close();
 			myDbHelper.close();
 			return null;

@@ -47,14 +47,14 @@ public class BusStopList extends ListActivity {
 	private int direction;
 	
 	/**
-	 * These point to the timing views of the most recently clicked row. getNextBusTiming writes
-	 * into whichever row they refer to when it finishes.
+	 * These point to the timing views of the most recently clicked row. Each getNextBusTiming takes
+	 * them when it is made, and writes into that row when it finishes.
 	 */
 	private TextView next_bus_TV, subseq_bus_TV;
 
 	/**
 	 * Set on item click and read by getNextBusTiming to pick the stop code, so it must be assigned
-	 * before that task runs.
+	 * before that task is made.
 	 */
 	private int clicked_position;
 
@@ -95,8 +95,8 @@ public class BusStopList extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
-		// get bus stop code of that row
-		temp = mylist.get(info.position).get("Bus_Stop_Code");
+		// get bus stop code of that row, as the list shows it (it may be filtered)
+		temp = ((HashMap<String, String>) adapter.getItem(info.position)).get("Bus_Stop_Code");
 
 		try {
 			// check whether that bus stop is already in bookmarks
@@ -105,14 +105,15 @@ public class BusStopList extends ListActivity {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 			Cursor cur = db.rawQuery(
-					"SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = "
-							+ temp, null);
+					"SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?",
+					new String[] { temp });
 
 			// COUNT(*) always returns exactly one row, so moveToFirst and getInt(0) are valid even
 			// when nothing matches.
 			cur.moveToFirst();
 
 			int count = cur.getInt(0);
+			cur.close();
 			// if present
 			if (count > 0) {
 				MessageBox("Already in Bookmarks");
@@ -158,7 +159,13 @@ public class BusStopList extends ListActivity {
 
 		private ProgressDialog Dialog = new ProgressDialog(BusStopList.this);
 
-		String next_bus_val = "", subsequence_bus_val = "";
+		// They stay "Not Available" when the page can't be had.
+		String next_bus_val = "Not Available", subsequence_bus_val = "Not Available";
+
+		// The tapped row's stop and timing views, taken when the task is made, so that a later tap
+		// does not change where this one asks or answers.
+		private String bus_stop_code = ((HashMap<String, String>) adapter.getItem(clicked_position)).get("Bus_Stop_Code");
+		private TextView next_TV = next_bus_TV, subseq_TV = subseq_bus_TV;
 
 		@Override
 		protected void onPreExecute() {
@@ -172,8 +179,8 @@ public class BusStopList extends ListActivity {
 			Dialog.dismiss();
 
 			// set the timings to the respective text views
-			next_bus_TV.setText("Next:" + next_bus_val);
-			subseq_bus_TV.setText("Sub:" + subsequence_bus_val);
+			next_TV.setText("Next:" + next_bus_val);
+			subseq_TV.setText("Sub:" + subsequence_bus_val);
 		}
 
 		@Override
@@ -183,7 +190,7 @@ public class BusStopList extends ListActivity {
 			// parameters.
 			HttpPost hp = new HttpPost(
 					"http://www.publictransport.sg/publish/mobile/en/busarrivaltime.jsp?bus_stop="
-							+ mylist.get(clicked_position).get("Bus_Stop_Code")
+							+ bus_stop_code
 							+ "&bus_service=" + bus_number + "&submit=1");
 
 			try {
@@ -201,8 +208,8 @@ public class BusStopList extends ListActivity {
 					Elements cols = row.children();
 
 					// Only the third table row (index 2) is read. Its cells 1 and 2 hold the next
-					// and subsequent timings. With fewer rows, both values stay empty.
-					if (i == 2) {
+					// and subsequent timings. With fewer rows or cells, both values stay as they are.
+					if (i == 2 && cols.size() > 2) {
 						// get the respective fields containing the timings and
 						// set it to the variables
 						next_bus_val = cols.get(1).ownText();
@@ -315,6 +322,7 @@ public class BusStopList extends ListActivity {
 						cur.moveToNext();
 					}
 				}
+				cur.close();
 
 				// Built on the background thread. It is bound to the list in onPostExecute only
 				// when rows were found.

@@ -148,6 +148,7 @@ public class Bus_Stops extends Activity {
 					else{
 						MessageBox("INCORRECT INPUT");
 					}
+					cur.close();
 
 					db.close();
 					myDbHelper.close();
@@ -246,6 +247,7 @@ public class Bus_Stops extends Activity {
 						cur.moveToNext();
 					}
 				}
+				cur.close();
 
 				db.close();
 				myDbHelper.close();

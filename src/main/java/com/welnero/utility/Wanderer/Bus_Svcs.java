@@ -62,6 +62,7 @@ public class Bus_Svcs extends Activity {
 						Bus_Svcs.this,
 						android.R.layout.simple_dropdown_item_1line, values));
 			}
+			cur.close();
 
 			db.close();
 			myDbHelper.close();
@@ -92,7 +93,9 @@ public class Bus_Svcs extends Activity {
 				// RECORD FOUND".
 				Cursor cur = db.rawQuery("Select COUNT(*) from Bus_Services where bus_code = ?", new String[] { bus_number_autocomplete.getText().toString() });
 				cur.moveToFirst();
-				if (cur.getInt(0) > 0) {
+				int count = cur.getInt(0);
+				cur.close();
+				if (count > 0) {
 
 					Intent myintent = new Intent().setClass(Bus_Svcs.this,
 							BusRoutList.class);

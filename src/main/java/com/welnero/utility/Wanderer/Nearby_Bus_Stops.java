@@ -38,7 +38,7 @@ public class Nearby_Bus_Stops extends ListActivity {
     private Button refresh_btn;
     private int marker_id;
     MyLocation myLocation = new MyLocation();
-    private boolean hasLocation = false;
+    private volatile boolean hasLocation = false;
 
     /**
      * MyLocation calls this with a fix. Setting hasLocation ends the one-second polling loop in
@@ -141,13 +141,14 @@ public class Nearby_Bus_Stops extends ListActivity {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         Intent myIntent = new Intent().setClass(Nearby_Bus_Stops.this, BusList.class);
-                        // position indexes mylist, which is the adapter's own list, so it matches
-                        // the sorted row order.
-                        myIntent.putExtra("bus_stop_code", mylist.get(position).get("Bus_Stop_Code"));
+                        // position indexes the rows that the list shows, which a text filter may
+                        // narrow.
+                        myIntent.putExtra("bus_stop_code", ((HashMap<String, String>) parent.getItemAtPosition(position)).get("Bus_Stop_Code"));
                         startActivity(myIntent);
                     }
                 });
             }
+            cur.close();
             db.close();
         }catch(SQLException sqle){
             throw sqle;
@@ -165,14 +166,15 @@ public class Nearby_Bus_Stops extends ListActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // info.position indexes the same sorted mylist that the adapter shows.
-        String temp = mylist.get(info.position).get("Bus_Stop_Code");
+        // info.position indexes the rows that the list shows, which a text filter may narrow.
+        String temp = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
         try {
             DataBaseHelper myDbHelper = new DataBaseHelper(this);
             SQLiteDatabase db = myDbHelper.getReadableDatabase();
-            Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = "+temp, null);
+            Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {temp});
             cur.moveToFirst();
             int count = cur.getInt(0);
+            cur.close();
             // A stop code is stored only once. Bookmarking it again only shows a toast.
             if (count>0){
                 MessageBox("Already in Bookmarks");
@@ -218,7 +220,7 @@ public class Nearby_Bus_Stops extends ListActivity {
             LinearLayout ll = (LinearLayout) v.getParent();
             ll = (LinearLayout) ll.getParent();
             TextView tv = (TextView) ll.getChildAt(1);
-            cur = db.rawQuery("SELECT latitude,longitude FROM Bus_Stop_POI WHERE bus_stop_code ="+tv.getText().toString(),null);
+            cur = db.rawQuery("SELECT latitude,longitude FROM Bus_Stop_POI WHERE bus_stop_code = ?", new String[] {tv.getText().toString()});
             if (cur.getCount()>0){
                 cur.moveToFirst();
                 Intent intent = new Intent().setClass(this, ShowRoute.class);
@@ -229,6 +231,7 @@ public class Nearby_Bus_Stops extends ListActivity {
                 intent.putExtra("marker_id", marker_id);
                 startActivity(intent);
             }
+            cur.close();
             db.close();
             myDbHelper.close();
         }catch(SQLException sqle){

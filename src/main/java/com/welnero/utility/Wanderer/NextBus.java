@@ -111,8 +111,8 @@ public class NextBus extends Activity {
                 for (Element row: rows){
                     Elements cols = row.children();
                     // The third tr row holds the arrival times in columns 1 and 2. ownText leaves
-                    // out text from nested elements.
-                    if (i==2)
+                    // out text from nested elements. A notice row there has fewer cells and no times.
+                    if (i==2 && cols.size()>2)
                     {
                         next_bus = cols.get(1).ownText();
                         subsequence_bus = cols.get(2).ownText();

@@ -59,7 +59,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
             return(Integer.parseInt(o1.get("Distance").substring(0, o1.get("Distance").indexOf("m"))) - Integer.parseInt(o2.get("Distance").substring(0, o2.get("Distance").indexOf("m"))));
         }
     };
-    private boolean hasLocation = false;
+    private volatile boolean hasLocation = false;
     private MyLocation myLocation = new MyLocation();
     public MyLocation.LocationResult locationResult = new MyLocation.LocationResult(){
         @Override
@@ -99,15 +99,15 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
 	 @Override
     public boolean onContextItemSelected(MenuItem item) {
             AdapterView.AdapterContextMenuInfo info= (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            // info.position indexes mylist directly, because the adapter was built from mylist in
-            // the same order.
-            String temp = mylist.get(info.position).get("Bus_Stop_Code");
+            // info.position indexes the rows that the list shows, which a text filter may narrow.
+            String temp = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
             try {
     			DataBaseHelper myDbHelper = new DataBaseHelper(this); 
     			SQLiteDatabase db = myDbHelper.getReadableDatabase();
     			Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {temp});
     			cur.moveToFirst();
     			int count = cur.getInt(0);
+    			cur.close();
     			// The count check keeps a bus stop code from being inserted into
     			// bus_stop_bookmarks twice.
     			if (count>0){
@@ -160,7 +160,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
         }
 
         protected void onPostExecute(Void unused) {
-        	if (gotitem)
+        	if (gotitem && !mylist.isEmpty())
             {	
         		// The keys map in order onto text1, text2 and text3 of each row.
         		setListAdapter(new SimpleAdapter(PublicTransport_Bus_Stop_Search.this, mylist, R.layout.nearby_bus_stop_list_items,	new String[] {"Bus_Stop_Name", "Bus_Stop_Code","Distance"}, new int[] {R.id.text1,R.id.text2,R.id.text3}));
@@ -176,7 +176,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
 					public void onItemClick(AdapterView<?> a, View v, int i, long id)
     				{
     					Intent myIntent = new Intent().setClass(PublicTransport_Bus_Stop_Search.this, BusList.class);
-    					myIntent.putExtra("bus_stop_code",mylist.get(i).get("Bus_Stop_Code"));
+    					myIntent.putExtra("bus_stop_code",((HashMap<String, String>) a.getItemAtPosition(i)).get("Bus_Stop_Code"));
     					startActivity(myIntent);
     				}
     			});
@@ -221,6 +221,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
         				// Sorts by the metre values parsed out of the Distance strings.
         				Collections.sort(mylist, comparator);
         			}
+        			cur.close();
         			db.close();
         			myDbHelper.close();
         		} catch (SQLException sqle){
@@ -278,6 +279,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
 					intent.putExtra("marker_id", marker_id);
 					startActivity(intent);
 				}
+				cur.close();
 				db.close();
 				myDbHelper.close();
 			} catch (SQLException sqle){

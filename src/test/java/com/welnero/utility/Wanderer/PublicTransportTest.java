@@ -86,6 +86,11 @@ public class PublicTransportTest {
         assertEquals(1.3330, route.getDoubleExtra("slat", 0), 1e-9);
         assertEquals(1.33210, route.getDoubleExtra("dlat", 0), 1e-9);
         assertEquals(R.drawable.marker_bus, route.getIntExtra("marker_id", 0));
+
+        list.setFilterText("Braddell");
+        waitUntil("the filter", () -> list.getCount() == 1);
+        tap(list, 0);
+        assertEquals("52179", started(BusList.class).getIntent().getStringExtra("bus_stop_code"));
     }
 
     @Test
@@ -105,13 +110,23 @@ public class PublicTransportTest {
         bookmarksOnce(buses.getListView(), 0);
     }
 
+    /** The arrival page gives a notice row, and no times, where the service does not call. */
     @Test
-    public void nextBusIsNotAvailableForAServiceThatDoesNotStopThere() {
+    public void timesAreNotAvailableForAServiceThatDoesNotStopThere() {
         NextBus next = open(NextBus.class, new Intent().putExtra("bus_stop_code", "52041").putExtra("bus_number", "145"));
         TextView nextBus = next.findViewById(R.id.next_bus_TV);
         waitUntil("answer", () -> nextBus.getText().length() > 0);
         assertEquals("Not Available", nextBus.getText().toString());
         assertEquals("Not Available", ((TextView) next.findViewById(R.id.subsequence_bus_TV)).getText().toString());
+
+        new DataBaseHelper(app()).getWritableDatabase()
+                .execSQL("INSERT INTO fares (bus_number, direction, bus_stop_id, fare_levels) VALUES ('232', 0, 8, 6)");
+        ListView list = listed(open(BusStopList.class, new Intent().putExtra("bus_number", "232").putExtra("direction", 0)));
+        assertEquals("Novena Stn", column(list, R.id.text1).get(5));
+        tap(list, 5);
+        TextView times = row(list, 5).findViewById(R.id.text3);
+        waitUntil("times", () -> times.getText().length() > 0);
+        assertEquals("Next:Not Available", times.getText().toString());
     }
 
     @Test
