@@ -164,8 +164,9 @@ public class WebServicesStandIn extends RunListener {
         return "{\"status\":\"ZERO_RESULTS\",\"results\":[]}";
     }
 
+    /** Every word, what stands between them aside. */
     static boolean containsAll(String text, String words) {
-        for (String word : words.split("\\s+")) {
+        for (String word : words.split("[^\\p{Alnum}]+")) {
             if (!text.contains(word)) {
                 return false;
             }

@@ -152,6 +152,7 @@ public class Singapore_Clinics_Area_Clinic_List extends ListActivity {
 			        	cur.moveToNext();
 					}
 				}
+				cur.close();
 				
 				db.close();
 				myDbHelper.close();
@@ -201,7 +202,9 @@ public class Singapore_Clinics_Area_Clinic_List extends ListActivity {
         	// Looking the clinic up first keeps one bookmark per clinic: a repeat tap only shows a
         	// message.
         	Cursor cur = db.rawQuery("SELECT * FROM Singapore_Clinics_Bookmarks WHERE clinic_id = " + mylist.get(info.position).get("id"), null);
-        	if(cur.getCount() > 0){
+        	int count = cur.getCount();
+        	cur.close();
+        	if(count > 0){
         		MessageBox("Already in Bookmarks");
         	}else{
         		ContentValues insertvals = new ContentValues();

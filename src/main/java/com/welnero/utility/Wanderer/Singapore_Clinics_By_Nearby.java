@@ -36,7 +36,7 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
 	
 	MyLocation myLocation = new MyLocation();
 	Location myLoc;
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	
 	
 	@Override
@@ -123,6 +123,7 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
     				for(int i=0;i<parent.size();i++){
     					// The id comes from the group's own row, so the address belongs to the
     					// same clinic as the group.
+    					cur.close();
     					cur = db.rawQuery("SELECT addr_st,addr_unit,addr_postal,latitude,longitude FROM Singapore_Clinics WHERE _id = " + parent.get(i).get("id"), null);
     					if(cur.getCount()>0){
     						cur.moveToFirst();
@@ -177,6 +178,9 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
 								}				
 					});
     			}
+    			cur.close();
+    			db.close();
+    			myDbHelper.close();
     		}
     		// Reached both when a fix came and when the wait timed out with myLoc still null.
     		if(Dialog.isShowing()){

@@ -89,12 +89,11 @@ public class Singapore_Clinics_By_Region extends ExpandableListActivity  {
 					parent.add(mapparent);
 					
 					// Areas are queried once per region, inside the region loop, so child lists
-					// come in region order.
+					// come in region order, one for each region, empty where it has no areas.
 					Cursor childcur = db.rawQuery("SELECT _id,area_name FROM Singapore_Areas WHERE region_id = " + cur.getString(0), null);
+					ArrayList<HashMap<String,String>> childitemlist = new ArrayList<HashMap<String,String>>();
 					if(childcur.getCount()>0){
 						childcur.moveToFirst();
-						
-						ArrayList<HashMap<String,String>> childitemlist = new ArrayList<HashMap<String,String>>();
 						
 						for(int j=0;j<childcur.getCount();j++){
 							HashMap<String,String> mapchild = new HashMap<String,String>();
@@ -107,11 +106,15 @@ public class Singapore_Clinics_By_Region extends ExpandableListActivity  {
 							
 							childitemlist.add(mapchild); 
 						}
-						child.add(childitemlist);
 					}
+					child.add(childitemlist);
+					childcur.close();
 					cur.moveToNext();
 				}
 			}
+			cur.close();
+			db.close();
+			myDbHelper.close();
 			return null;
 		}
     	

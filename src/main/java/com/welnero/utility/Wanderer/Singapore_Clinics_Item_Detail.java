@@ -39,7 +39,7 @@ public class Singapore_Clinics_Item_Detail extends Activity {
 	private Button home_btn;
 	private Button map_btn;
 
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	HashMap<String, String> clinic_detail;
 	Location myLoc;
 
@@ -157,6 +157,9 @@ public class Singapore_Clinics_Item_Detail extends Activity {
 					}
 					
 				}
+				cur.close();
+				db.close();
+				myDbHelper.close();
 
 			}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -18,6 +19,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -57,7 +59,7 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 
 		// take the variables passed by the intent
 		Intent thisintent = getIntent();
-		// -1 when the extra is absent; only mode 0 changes the keyword in Search.
+		// -1 when the extra is absent; only mode 0 changes the keyword before it is geocoded.
 		this.mode = thisintent.getIntExtra("mode", -1);
 		this.keyword = thisintent.getStringExtra("keyword");
 
@@ -73,30 +75,40 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 			}
 		}
 
-		Search();
+		// The geocode request runs off the UI thread; Search lists the clinics around its answer.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				switch (mode) {
+				// Postal Code OR Address
+				case 0:
+					// For example "123456" becomes "postal+code+123456".
+					keyword = "postal+code+" + keyword;
+					break;
+				}
+
+				try {
+					getGeoCode(keyword);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void unused) {
+				Search();
+			}
+		}.execute();
 
 	}
 
-	// search handler
+	// search handler: lists the clinics within 3 km of the geocoded point
 	private void Search() {
-
-		switch (this.mode) {
-		// Postal Code OR Address
-		case 0:
-			// For example "123456" becomes "postal+code+123456".
-			this.keyword = "postal+code+" + this.keyword;
-			break;
-		}
-
-		try {
-			getGeoCode(this.keyword);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 
 		// False only when both coordinates are 0, the value getGeoCode leaves on a non-OK status;
 		// in that case no list is built.
@@ -136,6 +148,7 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 					}
 					cur.moveToNext();
 				}
+				cur.close();
 
 				// Sorted before building the adapter, so a list position matches the row shown and
 				// arg2 below indexes mylist directly.
@@ -175,6 +188,8 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 			// Reset the location latitude and longitude
 			this.location_long = 0;
 			this.location_lat = 0;
+			db.close();
+			myDbHelper.close();
 		}
 	}
 
@@ -206,8 +221,10 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 									+ mylist.get(info.position).get("id"),
 							null);
 
+			int count = cur.getCount();
+			cur.close();
 			// if exist, notify the user
-			if (cur.getCount() > 0) {
+			if (count > 0) {
 				MessageBox("Already in Bookmarks");
 			}
 			// else, bookmark the item
@@ -260,10 +277,11 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 		// create a new http client
 		HttpClient hc = new DefaultHttpClient();
 
-		// create posting
+		// create posting; the location's '+' stand for spaces, and the rest of it is encoded so
+		// that any character can go in the URL
 		HttpPost hp = new HttpPost(
 				"http://maps.googleapis.com/maps/api/geocode/json?address="
-						+ location + ",+Singapore&sensor=false");
+						+ URLEncoder.encode(location.replace('+', ' '), "UTF-8") + ",+Singapore&sensor=false");
 
 		// Grab the response
 		HttpResponse hs = hc.execute(hp);

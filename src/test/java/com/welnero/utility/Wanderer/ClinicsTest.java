@@ -67,6 +67,17 @@ public class ClinicsTest {
     }
 
     @Test
+    public void aRegionWithNoAreas() {
+        new DataBaseHelper(app()).getWritableDatabase().execSQL("INSERT INTO Singapore_Regions VALUES (0, 'Islands')");
+        ExpandableListView list = open(Singapore_Clinics_By_Region.class, new Intent()).getExpandableListView();
+        waitUntil("regions", () -> list.getExpandableListAdapter() != null);
+        assertEquals(Arrays.asList("Islands", "Central", "North-East"), groups(list, R.id.text1));
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+        int child = firstChild(list, 1);
+        assertEquals("Toa Payoh", ((TextView) row(list, child).findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
     public void clinicsNearby() {
         Singapore_Clinics_By_Nearby nearby = tab(open(Singapore_Clinics.class, new Intent()), 1);
         fix(nearby, 1.33245, 103.84739);
@@ -90,10 +101,13 @@ public class ClinicsTest {
         assertEquals(R.drawable.marker_clinic, route.getIntExtra("marker_id", 0));
     }
 
+    /** The search's results, once its geocode request has answered. */
     private static Singapore_Clinics_Search_Results search(Singapore_Clinics_By_Search form, int field, String text) {
         ((EditText) form.findViewById(field)).setText(text);
         form.findViewById(R.id.search_btn).performClick();
-        return started(Singapore_Clinics_Search_Results.class);
+        Singapore_Clinics_Search_Results results = started(Singapore_Clinics_Search_Results.class);
+        settled();
+        return results;
     }
 
     @Test
@@ -118,7 +132,7 @@ public class ClinicsTest {
         assertEquals("Please input for either postal code or street address!", toast());
         assertNull(startedIntent());
 
-        assertEquals("Novena Medical Clinic", column(search(form, R.id.street_address_text, "Thomson Road").getListView(),
+        assertEquals("Novena Medical Clinic", column(search(form, R.id.street_address_text, "\"Thomson Road\"").getListView(),
                 R.id.clinic_title).get(0));
         form.findViewById(R.id.reset_btn).performClick();
         assertNull(search(form, R.id.street_address_text, "Orchard Road").getListAdapter());
