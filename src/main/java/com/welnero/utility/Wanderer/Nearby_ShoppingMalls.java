@@ -49,7 +49,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
     private TextView header_title;
     private int marker_id;
     MyLocation myLocation = new MyLocation();
-    private boolean hasLocation = false;
+    private volatile boolean hasLocation = false;
 
     public MyLocation.LocationResult locationResult = new MyLocation.LocationResult(){
         @Override
@@ -112,6 +112,9 @@ public class Nearby_ShoppingMalls extends ListActivity {
     /** AsyncTask that waits for the current location, then loads the nearby shopping centres */
     private class getLocationTask  extends AsyncTask<Context, Void, Void> {
         private ProgressDialog Dialog = new ProgressDialog(Nearby_ShoppingMalls.this);
+        /** The Places answer, or why it could not be had, from doInBackground. */
+        private String json;
+        private IOException error;
 
         @Override
         protected void onPreExecute() {
@@ -122,12 +125,14 @@ public class Nearby_ShoppingMalls extends ListActivity {
         @Override
         protected void onPostExecute(Void unused) {
 
-            // GetNearByShoppingCentres runs here on the UI thread. Network and JSON errors are
-            // shown as a toast instead of being thrown.
+            // GetNearByShoppingCentres lists the answer here on the UI thread. Network and JSON
+            // errors are shown as a toast instead of being thrown.
             if (myLoc != null)
             {
                 try {
-                    GetNearByShoppingCentres();
+                    if (error != null)
+                        throw error;
+                    GetNearByShoppingCentres(json);
                 } catch (ClientProtocolException e) {
                     MessageBox(e.getMessage());
                 } catch (IOException e) {
@@ -161,18 +166,25 @@ public class Nearby_ShoppingMalls extends ListActivity {
                     e.printStackTrace();
                 }
             }
+            // The Places search runs here, off the UI thread. The search radius of 1000 m is set
+            // in the request. Returned results are not filtered again by distance.
+            if (myLoc != null) {
+                String url = "https://maps.googleapis.com/maps/api/place/search/json?location="+ myLoc.getLatitude() +","+ myLoc.getLongitude()+"&radius=1000&name=shopping+centre&sensor=true&key=YOUR_API_KEY";
+                HttpClient hc = new DefaultHttpClient();
+                HttpPost hp = new HttpPost(url);
+                try {
+                    json = EntityUtils.toString(hc.execute(hp).getEntity());
+                } catch (IOException e) {
+                    error = e;
+                }
+                hc.getConnectionManager().shutdown();
+            }
             return null;
         }
     }
 
-    private void GetNearByShoppingCentres() throws ClientProtocolException, IOException, JSONException
+    private void GetNearByShoppingCentres(String json) throws JSONException
     {
-        // The search radius of 1000 m is set in the request. Returned results are not filtered
-        // again by distance.
-        String url = "https://maps.googleapis.com/maps/api/place/search/json?location="+ myLoc.getLatitude() +","+ myLoc.getLongitude()+"&radius=1000&name=shopping+centre&sensor=true&key=YOUR_API_KEY";
-        HttpClient hc = new DefaultHttpClient();
-        HttpPost hp = new HttpPost(url);
-        String json = EntityUtils.toString(hc.execute(hp).getEntity());
         JSONObject jsObj = new JSONObject(json);
         String status = jsObj.getString("status");
         HashMap<String,String> map;
@@ -224,24 +236,27 @@ public class Nearby_ShoppingMalls extends ListActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The row as the list shows it, which a text filter may narrow.
+        HashMap<String, String> row = (HashMap<String, String>) getListAdapter().getItem(info.position);
         DataBaseHelper myDbHelper = new DataBaseHelper(this);
         try {
             SQLiteDatabase db = myDbHelper.getReadableDatabase();
             // A bookmark is identified by name plus latitude plus longitude. Centres that share a
             // name but sit at different places are stored separately.
             Cursor cur = db.rawQuery("SELECT COUNT(*) FROM shopping_centre_bookmarks WHERE shopping_centre_name = ? AND shopping_centre_latitude = ? AND shopping_centre_longitude = ?",
-                    new String[] { mylist.get(info.position).get("shopping_centre_name"), mylist.get(info.position).get("latitude"), mylist.get(info.position).get("longitude") });
+                    new String[] { row.get("shopping_centre_name"), row.get("latitude"), row.get("longitude") });
             cur.moveToFirst();
             int count = cur.getInt(0);
+            cur.close();
             if (count>0){
                 MessageBox("Already in Bookmarks");
             }
             else{
                 ContentValues insertvals = new ContentValues();
-                insertvals.put("shopping_centre_name", mylist.get(info.position).get("shopping_centre_name"));
-                insertvals.put("shopping_centre_loc", mylist.get(info.position).get("shopping_centre_loc"));
-                insertvals.put("shopping_centre_latitude", mylist.get(info.position).get("latitude"));
-                insertvals.put("shopping_centre_longitude", mylist.get(info.position).get("longitude"));
+                insertvals.put("shopping_centre_name", row.get("shopping_centre_name"));
+                insertvals.put("shopping_centre_loc", row.get("shopping_centre_loc"));
+                insertvals.put("shopping_centre_latitude", row.get("latitude"));
+                insertvals.put("shopping_centre_longitude", row.get("longitude"));
                 db.insert("shopping_centre_bookmarks", null, insertvals);
                 MessageBox("Bookmarked");
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -40,7 +41,7 @@ public class Search_Nearby_Execute extends ListActivity {
 	String keyword;
 	Location myLoc;
 	MyLocation myLocation = new MyLocation();
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	ArrayList<HashMap<String, String>> mylist;
 	private Button home_btn;
 	private Button refresh_btn;
@@ -122,21 +123,9 @@ public class Search_Nearby_Execute extends ListActivity {
 
 
     // Method for retrieve nearby atms or shopping mall, ...
-	private void GetNearResults()
-			throws ClientProtocolException, IOException, JSONException {
+	private void GetNearResults(String json)
+			throws JSONException {
 				// Requires myLoc to be non-null; onPostExecute checks this before calling.
-				String json;
-				HttpClient hc = new DefaultHttpClient();
-				HttpPost hp = new HttpPost(
-						"https://maps.googleapis.com/maps/api/place/search/json?location="
-								+ myLoc.getLatitude()
-								+ ","
-								+ myLoc.getLongitude()
-								+ "&radius=1000&name="
-								+ keyword
-								+ "&sensor=true&key=YOUR_API_KEY");
-				HttpResponse hr = hc.execute(hp);
-				json = EntityUtils.toString(hr.getEntity());
 				JSONObject jsObj = new JSONObject(json);
 				String status = jsObj.getString("status");
 				// Any other status, including no results, keeps the previous list and adapter and
@@ -251,6 +240,9 @@ public class Search_Nearby_Execute extends ListActivity {
  // Asynchronously getting current location
  	private class getLocationTask extends AsyncTask<Context, Void, Void> {		
  		private ProgressDialog Dialog = new ProgressDialog(Search_Nearby_Execute.this);
+ 		// The search's answer, or why it could not be had, from doInBackground.
+ 		private String json;
+ 		private IOException error;
  		
  		protected void onPreExecute(){	
  			// Showing loading dialog		
@@ -269,6 +261,24 @@ public class Search_Nearby_Execute extends ListActivity {
  			} catch (InterruptedException e) {			
  				e.printStackTrace();
  			}
+ 			// The search runs here, off the UI thread. The keyword's '+' stand for spaces; the
+ 			// rest of it is encoded so that any character can go in the URL.
+ 			if (myLoc != null)
+ 			try {
+ 				HttpClient hc = new DefaultHttpClient();
+ 				HttpPost hp = new HttpPost(
+ 						"https://maps.googleapis.com/maps/api/place/search/json?location="
+ 								+ myLoc.getLatitude()
+ 								+ ","
+ 								+ myLoc.getLongitude()
+ 								+ "&radius=1000&name="
+ 								+ URLEncoder.encode(keyword.replace('+', ' '), "UTF-8")
+ 								+ "&sensor=true&key=YOUR_API_KEY");
+ 				HttpResponse hr = hc.execute(hp);
+ 				json = EntityUtils.toString(hr.getEntity());
+ 			} catch (IOException e) {
+ 				error = e;
+ 			}
  			return null;
  		}
  		@Override
@@ -277,7 +287,9 @@ public class Search_Nearby_Execute extends ListActivity {
  			if (myLoc !=null)			 			
  			{
  				try {
- 					GetNearResults();
+ 					if (error != null)
+ 						throw error;
+ 					GetNearResults(json);
  				} catch (ClientProtocolException e) {					
  					MessageBox(e.getMessage());
  				} catch (IOException e) {					

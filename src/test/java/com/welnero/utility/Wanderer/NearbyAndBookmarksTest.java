@@ -64,8 +64,8 @@ public class NearbyAndBookmarksTest {
         form.findViewById(R.id.go_btn).performClick();
         assertEquals("You have to give a keyword!", toast());
 
-        Search_Nearby_Execute posb = searchNearby(form, "posb atm!");
-        assertEquals("posb+atm+", posb.getIntent().getStringExtra("keyword"));
+        Search_Nearby_Execute posb = searchNearby(form, "\"posb atm!\"");
+        assertEquals("\"posb+atm+\"", posb.getIntent().getStringExtra("keyword"));
         fix(posb, 1.33245, 103.84739);
         assertEquals(Collections.singletonList("POSB ATM HDB Hub"), column(listed(posb), R.id.text1));
 
