@@ -44,7 +44,7 @@ public class Bookmark_Nearby_Atms extends ListActivity{
 	ArrayList<HashMap<String, String>> mylist;
 	SimpleAdapter adapter;
 	
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	Location myLoc;
 	
 	private int marker_id;
@@ -140,6 +140,7 @@ public class Bookmark_Nearby_Atms extends ListActivity{
 			}
 			else
 				MessageBox("No ATM bookmarked");
+			cur.close();
 			db.close();
 		} catch (SQLException sqle) {
 			throw sqle;
@@ -160,10 +161,11 @@ public class Bookmark_Nearby_Atms extends ListActivity{
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			SQLiteDatabase db = myDbHelper.getReadableDatabase();
-			// The list position equals the mylist index because the adapter is built from mylist.
-			// The _id is read before the entry is removed from the list.
-			db.delete("atm_bookmarks", "_id=?", new String[]{mylist.get(info.position).get("id")});
-			mylist.remove(info.position);
+			// The row is the one that the list shows at that position, which a text filter may
+			// narrow. The _id is read before the entry is removed from the list.
+			HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(info.position);
+			db.delete("atm_bookmarks", "_id=?", new String[]{row.get("id")});
+			mylist.remove(row);
 			adapter.notifyDataSetChanged();
 			MessageBox("Deleted");
 			db.close();

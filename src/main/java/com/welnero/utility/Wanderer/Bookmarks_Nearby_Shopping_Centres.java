@@ -45,7 +45,7 @@ public class Bookmarks_Nearby_Shopping_Centres extends ListActivity{
 	ArrayList<HashMap<String, String>> mylist;
 	SimpleAdapter adapter;
 	
-	private boolean hasLocation = false;
+	private volatile boolean hasLocation = false;
 	Location myLoc;
 	
 	private int marker_id;
@@ -141,6 +141,7 @@ public class Bookmarks_Nearby_Shopping_Centres extends ListActivity{
 			}
 			else
 				MessageBox("No Shopping Centre bookmarked");
+			cur.close();
 			db.close();
 		} catch (SQLException sqle) {
 			throw sqle;
@@ -161,10 +162,11 @@ public class Bookmarks_Nearby_Shopping_Centres extends ListActivity{
 		DataBaseHelper myDbHelper = new DataBaseHelper(this);
 		try {
 			SQLiteDatabase db = myDbHelper.getReadableDatabase();
-			// The list position equals the mylist index because the adapter is built from mylist.
-			// The _id is read before the entry is removed from the list.
-			db.delete("shopping_centre_bookmarks", "_id=?", new String[]{mylist.get(info.position).get("id")});
-			mylist.remove(info.position);
+			// The row is the one that the list shows at that position, which a text filter may
+			// narrow. The _id is read before the entry is removed from the list.
+			HashMap<String, String> row = (HashMap<String, String>) adapter.getItem(info.position);
+			db.delete("shopping_centre_bookmarks", "_id=?", new String[]{row.get("id")});
+			mylist.remove(row);
 			adapter.notifyDataSetChanged();
 			MessageBox("Deleted");
 			db.close();

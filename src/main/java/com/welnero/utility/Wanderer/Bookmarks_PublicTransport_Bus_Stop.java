@@ -49,10 +49,11 @@ public boolean onContextItemSelected(MenuItem item) {
 		// The row's shown text is used as the key, so it must equal the stored bus_stop_code
 		// exactly. Every row with that code is removed.
 		db.delete("bus_stop_bookmarks", "bus_stop_code=?", new String[]{selecteditem.getText().toString()});
-		// Removing by position keeps arrStr in step with the table. The adapter is backed by
-		// arrStr, so notifyDataSetChanged redraws the list without the row.
-		this.arrStr.remove(info.position);
-		adapter.notifyDataSetChanged();
+		// The adapter removes the row from its whole list, filtered or not; a text filter then
+		// runs again, so that the rows shown lose it too.
+		adapter.remove(adapter.getItem(info.position));
+		if (getListView().hasTextFilter())
+			adapter.getFilter().filter(getListView().getTextFilter());
 		this.MessageBox("Deleted");
 		db.close();
 		myDbHelper.close();
@@ -114,6 +115,7 @@ private class getBookmarkedItemsTask extends AsyncTask<Void, Void, Void> {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		db.close();
 		myDbHelper.close();
 		return null;

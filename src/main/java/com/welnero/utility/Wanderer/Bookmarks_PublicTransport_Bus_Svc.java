@@ -49,11 +49,14 @@ public boolean onContextItemSelected(MenuItem item) {
 		// The displayed text is the key, so it must equal the stored bus_number. Duplicate rows
 		// with that number are all deleted.
 		db.delete("bus_svc_bookmarks", "bus_number=?", new String[]{selecteditem.getText().toString()});
-		// Positions match because the adapter wraps this same list. Removing here and then
-		// notifying keeps the screen and the table consistent.
-		arrStr.remove(info.position);
-		adapter.notifyDataSetChanged();
+		// The adapter removes the row from its whole list, filtered or not; a text filter then
+		// runs again, so that the rows shown lose it too.
+		adapter.remove(adapter.getItem(info.position));
+		if (getListView().hasTextFilter())
+			adapter.getFilter().filter(getListView().getTextFilter());
 		MessageBox("Deleted");
+		db.close();
+		myDbHelper.close();
 	}catch (SQLException sqle) {
 		throw sqle;
 	}  
@@ -113,6 +116,7 @@ private class getBookmarkedItemsTask extends AsyncTask<Void, Void, Void> {
 				cur.moveToNext();
 			}
     	    }
+		cur.close();
 		db.close();
 		myDbHelper.close();
 		}catch (SQLException sqle) {

@@ -138,6 +138,9 @@ private class backgroundTask extends AsyncTask<Void, Void, Void> {
 				cur.moveToNext();
 			} 
 		}
+		cur.close();
+		db.close();
+		dbHelper.close();
 		return null;
 	}
 }
