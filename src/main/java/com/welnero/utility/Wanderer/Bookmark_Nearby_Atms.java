@@ -127,13 +127,12 @@ public class Bookmark_Nearby_Atms extends ListActivity{
 					 mylist.add(map);
 					 cur.moveToNext();
 				 }	
-				 ListView lv;
 				 adapter = new SimpleAdapter(this, mylist, R.layout.nearby_item_detail_layout, 
 				 		new String[]{"atm_name","atm_loc","distance"}, new int[]{R.id.text1, R.id.text2, R.id.text3});
 				 
 				 //display the result set in Listview
 				 setListAdapter(adapter);
-				 lv = getListView();
+				 ListView lv = getListView();
 				 lv.setCacheColorHint(0);
 			     lv.setTextFilterEnabled(true);
 			     registerForContextMenu(lv); 

@@ -128,13 +128,12 @@ public class Bookmarks_Nearby_Shopping_Centres extends ListActivity{
 					 mylist.add(map);
 					 cur.moveToNext();
 				 }	
-				 ListView lv;
 				 adapter = new SimpleAdapter(this, mylist, R.layout.nearby_item_detail_layout, 
 				 		new String[]{"shopping_centre_name","shopping_centre_loc","distance"}, new int[]{R.id.text1, R.id.text2, R.id.text3});
 				 
 				 //display the result set in Listview
 				 setListAdapter(adapter);
-				 lv = getListView();
+				 ListView lv = getListView();
 				 lv.setCacheColorHint(0);
 			     lv.setTextFilterEnabled(true);
 			     registerForContextMenu(lv); 

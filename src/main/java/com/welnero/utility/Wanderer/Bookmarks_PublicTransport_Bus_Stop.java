@@ -101,8 +101,7 @@ private class getBookmarkedItemsTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override  
 	protected Void doInBackground(Void... params) {
-		DataBaseHelper myDbHelper;
-		myDbHelper = new DataBaseHelper(Bookmarks_PublicTransport_Bus_Stop.this);
+		DataBaseHelper myDbHelper = new DataBaseHelper(Bookmarks_PublicTransport_Bus_Stop.this);
 		SQLiteDatabase db=myDbHelper.getReadableDatabase();
 		Cursor cur=db.rawQuery("SELECT bus_stop_code FROM bus_stop_bookmarks",null);
 		if (cur.getCount()>0) {

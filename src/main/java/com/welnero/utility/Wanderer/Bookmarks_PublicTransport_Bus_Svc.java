@@ -101,8 +101,7 @@ private class getBookmarkedItemsTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override  
 	protected Void doInBackground(Void... params) {
-		DataBaseHelper myDbHelper;
-		myDbHelper = new DataBaseHelper(Bookmarks_PublicTransport_Bus_Svc.this);
+		DataBaseHelper myDbHelper = new DataBaseHelper(Bookmarks_PublicTransport_Bus_Svc.this);
 		try { 
      	    SQLiteDatabase db=myDbHelper.getReadableDatabase();
     	    Cursor cur=db.rawQuery("SELECT bus_number FROM bus_svc_bookmarks",null);

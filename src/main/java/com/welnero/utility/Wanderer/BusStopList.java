@@ -91,12 +91,11 @@ public class BusStopList extends ListActivity {
 	//**add the clicked bus stop to the database
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		String temp;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
 		// get bus stop code of that row, as the list shows it (it may be filtered)
-		temp = ((HashMap<String, String>) adapter.getItem(info.position)).get("Bus_Stop_Code");
+		String temp = ((HashMap<String, String>) adapter.getItem(info.position)).get("Bus_Stop_Code");
 
 		try {
 			// check whether that bus stop is already in bookmarks

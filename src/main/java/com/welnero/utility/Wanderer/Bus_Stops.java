@@ -161,9 +161,8 @@ public class Bus_Stops extends Activity {
 			else if (search_keyword.getText().toString().length() > 0) {
 				// Spaces become '+' before the keyword is passed on, so "orchard road" becomes
 				// "orchard+road".
-				String bannedstr = " ";
 				String keyword = search_keyword.getText().toString()
-						.replaceAll(bannedstr, "+");
+						.replaceAll(" ", "+");
 
 				Intent myintent = new Intent().setClass(Bus_Stops.this,
 						PublicTransport_Bus_Stop_Search.class);

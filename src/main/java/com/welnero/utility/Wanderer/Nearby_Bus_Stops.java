@@ -90,14 +90,12 @@ public class Nearby_Bus_Stops extends ListActivity {
 
     private void GetNearByBus(){
         DataBaseHelper myDbHelper = new DataBaseHelper(this);
-        Cursor cur;
         String[] from = new String[] { "Bus_Stop_Name", "Bus_Stop_Code", "Distance"};
         int[] to = new int[] { R.id.text1, R.id.text2, R.id.text3};
-        HashMap<String,String> map;
         try{
             myDbHelper.openDataBase();
             SQLiteDatabase db = myDbHelper.getReadableDatabase();
-            cur = db.rawQuery("SELECT bus_stop_code, bus_stop_name,latitude, longitude FROM Bus_Stop_POI",null);
+            Cursor cur = db.rawQuery("SELECT bus_stop_code, bus_stop_name,latitude, longitude FROM Bus_Stop_POI",null);
             // With no rows in the table, mylist and the current adapter are left unchanged.
             if (cur.getCount()>0)
             {
@@ -109,14 +107,14 @@ public class Nearby_Bus_Stops extends ListActivity {
                     double distance = gps2m(myLoc.getLatitude(),myLoc.getLongitude(),cur.getDouble(2),cur.getDouble(3));
                     //Only fetch those that are within 1km.
                     if (distance<1000){
-                        map = new HashMap<String,String>();
+                        HashMap<String,String> map = new HashMap<String,String>();
                         // Column 1 is bus_stop_name and column 0 is bus_stop_code, the reverse of
                         // their order in the SELECT.
                         map.put(from[0],cur.getString(1));
                         map.put(from[1],cur.getString(0));
                         // Truncated to whole metres, so 734.9 becomes "734m". The comparator
                         // depends on the "m" suffix.
-                        map.put(from[2],new StringBuilder(String.valueOf(Integer.toString((int)distance))).append("m").toString());
+                        map.put(from[2],Integer.toString((int)distance)+"m");
                         mylist.add(map);
                     }
                     cur.moveToNext();
@@ -211,7 +209,6 @@ public class Nearby_Bus_Stops extends ListActivity {
     }
 
     public void mapBtnClicked(View v){
-        Cursor cur ;
         DataBaseHelper myDbHelper = new DataBaseHelper(this);
         try {
             SQLiteDatabase db = myDbHelper.getReadableDatabase();
@@ -220,7 +217,7 @@ public class Nearby_Bus_Stops extends ListActivity {
             LinearLayout ll = (LinearLayout) v.getParent();
             ll = (LinearLayout) ll.getParent();
             TextView tv = (TextView) ll.getChildAt(1);
-            cur = db.rawQuery("SELECT latitude,longitude FROM Bus_Stop_POI WHERE bus_stop_code = ?", new String[] {tv.getText().toString()});
+            Cursor cur = db.rawQuery("SELECT latitude,longitude FROM Bus_Stop_POI WHERE bus_stop_code = ?", new String[] {tv.getText().toString()});
             if (cur.getCount()>0){
                 cur.moveToFirst();
                 Intent intent = new Intent().setClass(this, ShowRoute.class);
@@ -269,7 +266,7 @@ public class Nearby_Bus_Stops extends ListActivity {
 
             //Keep waiting until a location arrives, or 30 seconds elapsed
             Long t= Calendar.getInstance().getTimeInMillis();
-            Long delayTime = (long) 30000;
+            Long delayTime = 30000L;
             // Checks once per second and returns after about 30 seconds even without a fix.
             // onPostExecute then runs on the UI thread.
             while ((hasLocation ==false) && ((Calendar.getInstance().getTimeInMillis()-t) < delayTime)) {

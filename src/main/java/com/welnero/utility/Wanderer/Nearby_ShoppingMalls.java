@@ -156,7 +156,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
 
             //Keep waiting until a location arrives, or 30 seconds elapsed
             Long t= Calendar.getInstance().getTimeInMillis();
-            Long delayTime = (long) 30000;
+            Long delayTime = 30000L;
             // Checks once per second and returns after about 30 seconds whether or not a fix
             // arrived.
             while ((hasLocation ==false) && ((Calendar.getInstance().getTimeInMillis()-t) < delayTime)) {
@@ -202,7 +202,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
                 double shopping_centre_lon = location.getDouble("lng");
                 // Truncated to whole metres with an "m" suffix, so 412.7 becomes "412m". The
                 // comparator parses this format.
-                map.put("distance", new StringBuilder(String.valueOf(Integer.toString((int)gps2m(myLoc.getLatitude(),myLoc.getLongitude(),shopping_centre_lat,shopping_centre_lon)))).append("m").toString());
+                map.put("distance", Integer.toString((int)gps2m(myLoc.getLatitude(),myLoc.getLongitude(),shopping_centre_lat,shopping_centre_lon))+"m");
                 // Coordinates are kept as strings in the row map. Bookmarks and map_btn_Clicked
                 // read them back from here.
                 map.put("latitude", Double.toString(shopping_centre_lat));

@@ -101,9 +101,8 @@ public class NextBus extends Activity {
             // Stop code and service number are appended to the query string exactly as received in
             // the intent.
             HttpPost hp = new HttpPost("http://www.publictransport.sg/publish/mobile/en/busarrivaltime.jsp?bus_stop="+bus_stop_code+"&bus_service="+bus_number+"&submit=1");
-            HttpResponse hs;
             try {
-                hs = hc.execute(hp);
+                HttpResponse hs = hc.execute(hp);
                 String html = EntityUtils.toString(hs.getEntity());
                 Elements rows = Jsoup.parse(html).select("tr");
                 int i=0;
