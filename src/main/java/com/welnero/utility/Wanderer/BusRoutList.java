@@ -135,7 +135,7 @@ public class BusRoutList extends ListActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Context... arg0) {
+		protected Void doInBackground(Context... params) {
 			DataBaseHelper myDbHelper = new DataBaseHelper(
 					BusRoutList.this);
 			myDbHelper.openDataBase();
@@ -151,8 +151,8 @@ public class BusRoutList extends ListActivity {
 				mylist = new ArrayList<HashMap<String, String>>();
 
 				for (int i = 0; i < cur.getCount(); i++){
-					String bsstart = cur.getString(1);
-					String esstart = cur.getString(2);
+					String start_stop_name = cur.getString(1);
+					String end_stop_name = cur.getString(2);
 						
 					// A loop column of 1 adds two rows, the second with start and end swapped.
 					// Click positions therefore map to directions 1 and 2.
@@ -160,14 +160,14 @@ public class BusRoutList extends ListActivity {
 						loop=true;
 						//display first direction
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("Start_BStop_Name", bsstart);
-						map.put("End_BStop_Name", esstart);
+						map.put("Start_BStop_Name", start_stop_name);
+						map.put("End_BStop_Name", end_stop_name);
 						mylist.add(map);
 						
 						//display second direction
 						HashMap<String, String> map1 = new HashMap<String, String>();
-						map1.put("Start_BStop_Name", esstart);
-						map1.put("End_BStop_Name", bsstart);
+						map1.put("Start_BStop_Name", end_stop_name);
+						map1.put("End_BStop_Name", start_stop_name);
 						mylist.add(map1);
 						
 					}
@@ -175,8 +175,8 @@ public class BusRoutList extends ListActivity {
 						loop=false;
 						//display first direction
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("Start_BStop_Name", bsstart);
-						map.put("End_BStop_Name", esstart);
+						map.put("Start_BStop_Name", start_stop_name);
+						map.put("End_BStop_Name", end_stop_name);
 						mylist.add(map);
 					}			
 					cur.moveToNext();

@@ -95,7 +95,7 @@ public class BusStopList extends ListActivity {
 				.getMenuInfo();
 
 		// get bus stop code of that row, as the list shows it (it may be filtered)
-		String temp = ((HashMap<String, String>) adapter.getItem(info.position)).get("Bus_Stop_Code");
+		String bus_stop_code = ((HashMap<String, String>) adapter.getItem(info.position)).get("Bus_Stop_Code");
 
 		try {
 			// check whether that bus stop is already in bookmarks
@@ -105,7 +105,7 @@ public class BusStopList extends ListActivity {
 
 			Cursor cur = db.rawQuery(
 					"SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?",
-					new String[] { temp });
+					new String[] { bus_stop_code });
 
 			// COUNT(*) always returns exactly one row, so moveToFirst and getInt(0) are valid even
 			// when nothing matches.
@@ -120,7 +120,7 @@ public class BusStopList extends ListActivity {
 			// if not present
 			else {
 				ContentValues insertvals = new ContentValues();
-				insertvals.put("bus_stop_code", temp);
+				insertvals.put("bus_stop_code", bus_stop_code);
 				// Insert happens only when the count is 0, so one pass through this menu never
 				// stores the same code twice.
 				db.insert("bus_stop_bookmarks", null, insertvals);
@@ -183,7 +183,7 @@ public class BusStopList extends ListActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			HttpClient hc = new DefaultHttpClient();
 			// The request carries the clicked row's stop code and this bus number as query
 			// parameters.
@@ -266,14 +266,14 @@ public class BusStopList extends ListActivity {
 
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
-						clicked_position = arg2;
+						clicked_position = position;
 						
 						//get the timing text views
-						next_bus_TV = (TextView) (((LinearLayout)((LinearLayout)arg1).getChildAt(1)).getChildAt(0));
-						subseq_bus_TV = (TextView) (((LinearLayout)((LinearLayout)arg1).getChildAt(1)).getChildAt(1));
+						next_bus_TV = (TextView) (((LinearLayout)((LinearLayout)view).getChildAt(1)).getChildAt(0));
+						subseq_bus_TV = (TextView) (((LinearLayout)((LinearLayout)view).getChildAt(1)).getChildAt(1));
 						
 						// An AsyncTask instance can run only once, so each click creates a new
 						// task.
@@ -291,7 +291,7 @@ public class BusStopList extends ListActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Context... arg0) {
+		protected Void doInBackground(Context... params) {
 			DataBaseHelper myDbHelper = new DataBaseHelper(
 					BusStopList.this);
 

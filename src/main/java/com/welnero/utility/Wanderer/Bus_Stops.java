@@ -51,10 +51,10 @@ public class Bus_Stops extends Activity {
 		bus_stop_name_autocomplete
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-					public void onFocusChange(View arg0, boolean arg1) {
-						// arg1 is true when this field gains focus. Clearing the other fields
-						// usually leaves only one filled in when Go is pressed.
-						if (arg1 == true) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						// Clearing the other fields usually leaves only one filled in when Go is
+						// pressed.
+						if (hasFocus) {
 
 							search_keyword.setText("");
 							bus_stop_code_autocomplete.setText("");
@@ -68,8 +68,8 @@ public class Bus_Stops extends Activity {
 		bus_stop_code_autocomplete
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-					public void onFocusChange(View arg0, boolean arg1) {
-						if (arg1 == true) {
+					public void onFocusChange(View v, boolean hasFocus) {
+						if (hasFocus) {
 
 							search_keyword.setText("");
 							bus_stop_name_autocomplete.setText("");
@@ -82,8 +82,8 @@ public class Bus_Stops extends Activity {
 		// when searchkeyword hint box is focused, clear other 2 hint boxes
 		search_keyword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1 == true) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 
 					bus_stop_name_autocomplete.setText("");
 					bus_stop_code_autocomplete.setText("");
@@ -225,9 +225,9 @@ public class Bus_Stops extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Context... arg0) {
-			// arg0[0] is the activity passed to execute in onCreate.
-			DataBaseHelper myDbHelper = new DataBaseHelper(arg0[0]);
+		protected Void doInBackground(Context... params) {
+			// params[0] is the activity passed to execute in onCreate.
+			DataBaseHelper myDbHelper = new DataBaseHelper(params[0]);
 			try {
 				myDbHelper.openDataBase();
 				SQLiteDatabase db = myDbHelper.getReadableDatabase();

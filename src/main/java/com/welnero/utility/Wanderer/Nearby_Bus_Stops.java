@@ -54,7 +54,7 @@ public class Nearby_Bus_Stops extends ListActivity {
     };
 
     private View.OnClickListener refresh_btn_Clicked = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Clear the flag before asking for a new fix so the background wait does not end at
             // once on the previous location.
             hasLocation = false;
@@ -66,11 +66,11 @@ public class Nearby_Bus_Stops extends ListActivity {
     Comparator<HashMap<String, String>> comparator = new Comparator<HashMap<String, String>>() {
 
         @Override
-        public int compare(HashMap<String, String> arg0,
-                           HashMap<String, String> arg1) {
+        public int compare(HashMap<String, String> o1,
+                           HashMap<String, String> o2) {
             // Orders rows by the integer before "m" in Distance, so "95m" sorts before "740m".
             // Every value must have the form built in GetNearByBus, or parseInt throws.
-            return Integer.parseInt(arg0.get("Distance").substring(0, arg0.get("Distance").indexOf("m")))-Integer.parseInt(arg1.get("Distance").substring(0,arg1.get("Distance").indexOf("m")));
+            return Integer.parseInt(o1.get("Distance").substring(0, o1.get("Distance").indexOf("m")))-Integer.parseInt(o2.get("Distance").substring(0,o2.get("Distance").indexOf("m")));
         }
 
     };
@@ -165,11 +165,11 @@ public class Nearby_Bus_Stops extends ListActivity {
     public boolean onContextItemSelected(MenuItem item){
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // info.position indexes the rows that the list shows, which a text filter may narrow.
-        String temp = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
+        String bus_stop_code = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
         try {
             DataBaseHelper myDbHelper = new DataBaseHelper(this);
             SQLiteDatabase db = myDbHelper.getReadableDatabase();
-            Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {temp});
+            Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {bus_stop_code});
             cur.moveToFirst();
             int count = cur.getInt(0);
             cur.close();
@@ -179,7 +179,7 @@ public class Nearby_Bus_Stops extends ListActivity {
             }
             else{
                 ContentValues insertvals = new ContentValues();
-                insertvals.put("bus_stop_code", temp);
+                insertvals.put("bus_stop_code", bus_stop_code);
                 db.insert("bus_stop_bookmarks", null, insertvals);
                 MessageBox("Bookmarked");
             }
@@ -262,7 +262,7 @@ public class Nearby_Bus_Stops extends ListActivity {
         }
 
         @Override
-        protected Void doInBackground(Context... arg0) {
+        protected Void doInBackground(Context... params) {
 
             //Keep waiting until a location arrives, or 30 seconds elapsed
             Long t= Calendar.getInstance().getTimeInMillis();

@@ -72,7 +72,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
     };
 
     private View.OnClickListener refresh_btn_Clicked = new View.OnClickListener() {
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Clear the flag before asking for a new fix so the wait does not end at once on the
             // previous location.
             hasLocation = false;
@@ -84,11 +84,11 @@ public class Nearby_ShoppingMalls extends ListActivity {
     Comparator<HashMap<String, String>> comparator = new Comparator<HashMap<String, String>>() {
 
         @Override
-        public int compare(HashMap<String, String> arg0,
-                           HashMap<String, String> arg1) {
+        public int compare(HashMap<String, String> o1,
+                           HashMap<String, String> o2) {
             // Orders rows by the integer before "m" in distance, for example "120m" before "860m".
             // Each value must be built as in GetNearByShoppingCentres.
-            return Integer.parseInt(arg0.get("distance").substring(0, arg0.get("distance").indexOf("m")))-Integer.parseInt(arg1.get("distance").substring(0,arg1.get("distance").indexOf("m")));
+            return Integer.parseInt(o1.get("distance").substring(0, o1.get("distance").indexOf("m")))-Integer.parseInt(o2.get("distance").substring(0,o2.get("distance").indexOf("m")));
         }
 
     };
@@ -152,7 +152,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
         }
 
         @Override
-        protected Void doInBackground(Context... arg0) {
+        protected Void doInBackground(Context... params) {
 
             //Keep waiting until a location arrives, or 30 seconds elapsed
             Long t= Calendar.getInstance().getTimeInMillis();

@@ -95,7 +95,7 @@ public class NextBus extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Context... arg0) {
+        protected Void doInBackground(Context... params) {
 
             HttpClient hc = new DefaultHttpClient();
             // Stop code and service number are appended to the query string exactly as received in

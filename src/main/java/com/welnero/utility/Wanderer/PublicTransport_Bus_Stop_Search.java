@@ -100,11 +100,11 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
     public boolean onContextItemSelected(MenuItem item) {
             AdapterView.AdapterContextMenuInfo info= (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             // info.position indexes the rows that the list shows, which a text filter may narrow.
-            String temp = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
+            String bus_stop_code = ((HashMap<String, String>) getListAdapter().getItem(info.position)).get("Bus_Stop_Code");
             try {
     			DataBaseHelper myDbHelper = new DataBaseHelper(this); 
     			SQLiteDatabase db = myDbHelper.getReadableDatabase();
-    			Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {temp});
+    			Cursor cur = db.rawQuery("SELECT COUNT(*) FROM bus_stop_bookmarks WHERE bus_stop_code = ?", new String[] {bus_stop_code});
     			cur.moveToFirst();
     			int count = cur.getInt(0);
     			cur.close();
@@ -115,7 +115,7 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
     			}
     			else{
     				ContentValues insertvals = new ContentValues();
-    				insertvals.put("bus_stop_code", temp);
+    				insertvals.put("bus_stop_code", bus_stop_code);
     				db.insert("bus_stop_bookmarks", null, insertvals);
     				MessageBox("Bookmarked");
     			}
@@ -173,10 +173,10 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
     			
     			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
     			{
-					public void onItemClick(AdapterView<?> a, View v, int i, long id)
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     				{
     					Intent myIntent = new Intent().setClass(PublicTransport_Bus_Stop_Search.this, BusList.class);
-    					myIntent.putExtra("bus_stop_code",((HashMap<String, String>) a.getItemAtPosition(i)).get("Bus_Stop_Code"));
+    					myIntent.putExtra("bus_stop_code",((HashMap<String, String>) parent.getItemAtPosition(position)).get("Bus_Stop_Code"));
     					startActivity(myIntent);
     				}
     			});

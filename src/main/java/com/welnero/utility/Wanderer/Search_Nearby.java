@@ -21,7 +21,7 @@ public class Search_Nearby extends Activity {
 	// Action handler when click Go Button
 	private View.OnClickListener go_btn_Clicked = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Spaces and each listed character become '+', so "ATM near?" is passed on as
 			// "ATM+near+".
 			char[] prohibitedchars={'/','\\','\'','.','|','?','&','*','%','$','@','~','!','`',';',':','{','}','[',']','_'};
@@ -51,7 +51,7 @@ public class Search_Nearby extends Activity {
 	// Action handler when click Home Button
 	private View.OnClickListener home_btn_Clicked = new View.OnClickListener() {
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			// Finishing returns to whichever activity started this screen.
 			Search_Nearby.this.finish();
@@ -61,7 +61,7 @@ public class Search_Nearby extends Activity {
 	
 	// Action handler when click Reset Button
 	private View.OnClickListener reset_btn_Clicked = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Only clears the text; no search is started.
 			search_string_edittext.setText("");
 		}

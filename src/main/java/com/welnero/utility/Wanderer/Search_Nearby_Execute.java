@@ -76,7 +76,7 @@ public class Search_Nearby_Execute extends ListActivity {
 	//Action to handle click refresh button when clicked
 	private View.OnClickListener refresh_btn_Clicked = new View.OnClickListener() {
 
-		public void onClick(View arg0) {			
+		public void onClick(View v) {			
 			// Cleared so the wait polls for a new fix. If none arrives within 30 s, the previous
 			// myLoc is still used.
 			hasLocation = false;
@@ -159,12 +159,12 @@ public class Search_Nearby_Execute extends ListActivity {
 					//Sorting method
 					Collections.sort(mylist,comparator);
 					
-					SimpleAdapter mAct1 = new SimpleAdapter(this, mylist,
+					SimpleAdapter adapter = new SimpleAdapter(this, mylist,
 					R.layout.nearby_item_detail_layout,
 					new String[] {"name", "loc", "distance" },
 					new int[] { R.id.text1, R.id.text2, R.id.text3 });
 					
-					setListAdapter(mAct1);
+					setListAdapter(adapter);
 					ListView lv = getListView();
 					lv.setCacheColorHint(0);	
 					lv.setTextFilterEnabled(true);
@@ -251,7 +251,7 @@ public class Search_Nearby_Execute extends ListActivity {
  		}
  	
  		@Override
- 		protected Void doInBackground(Context... arg0) {
+ 		protected Void doInBackground(Context... params) {
  			// Polls once a second for up to 30 s and stops as soon as gotLocation sets
  			// hasLocation.
  			Long t = Calendar.getInstance().getTimeInMillis();

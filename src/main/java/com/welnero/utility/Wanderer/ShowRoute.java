@@ -188,7 +188,7 @@ public class ShowRoute extends MapActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Context... arg0) {
+		protected Void doInBackground(Context... params) {
 			try {
 				road = getRoad();
 			} catch (ClientProtocolException e) {

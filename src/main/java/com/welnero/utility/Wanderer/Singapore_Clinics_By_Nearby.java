@@ -208,12 +208,12 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
     Comparator<HashMap<String, String>> comparator = new Comparator<HashMap<String, String>>(){
 
 		@Override
-		public int compare(HashMap<String, String> arg0,
-				HashMap<String, String> arg1) {
+		public int compare(HashMap<String, String> o1,
+				HashMap<String, String> o2) {
 			// Parses "1112m" back to 1112; kept distances are below 3000, so the subtraction
 			// cannot overflow.
-			int distance1 = Integer.parseInt(arg0.get("distance").substring(0,arg0.get("distance").indexOf("m")));
-    		int distance2 = Integer.parseInt(arg1.get("distance").substring(0,arg1.get("distance").indexOf("m")));
+			int distance1 = Integer.parseInt(o1.get("distance").substring(0,o1.get("distance").indexOf("m")));
+    		int distance2 = Integer.parseInt(o2.get("distance").substring(0,o2.get("distance").indexOf("m")));
     		return distance1 - distance2;
 		}
     		
@@ -222,10 +222,10 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
     Comparator<ArrayList<HashMap<String, String>>> comparator2 = new Comparator<ArrayList<HashMap<String, String>>>(){
 
 		@Override
-		public int compare(ArrayList<HashMap<String, String>> arg0,
-				ArrayList<HashMap<String, String>> arg1) {
-			int distance1 = Integer.parseInt(arg0.get(0).get("distance"));
-    		int distance2 = Integer.parseInt(arg1.get(0).get("distance"));
+		public int compare(ArrayList<HashMap<String, String>> o1,
+				ArrayList<HashMap<String, String>> o2) {
+			int distance1 = Integer.parseInt(o1.get(0).get("distance"));
+    		int distance2 = Integer.parseInt(o2.get(0).get("distance"));
     		return distance1 - distance2;
 		}
     		
@@ -238,9 +238,9 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
     public void map_btn_Clicked(View view){
     	try{
     		LinearLayout parent_linear = (LinearLayout)view.getParent().getParent();
-    		TextView add = (TextView)((LinearLayout)parent_linear.getChildAt(0)).getChildAt(0);
+    		TextView addr_st = (TextView)((LinearLayout)parent_linear.getChildAt(0)).getChildAt(0);
     		for(int i=0;i<child.size();i++){
-    			if(child.get(i).get(0).get("addr_st").equals(add.getText().toString())){
+    			if(child.get(i).get(0).get("addr_st").equals(addr_st.getText().toString())){
     				Intent myintent = new Intent().setClass(Singapore_Clinics_By_Nearby.this, ShowRoute.class);   
     				// The route runs from the current fix to the clinic's stored coordinates;
     				// marker_id picks the clinic marker drawable.

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class Singapore_Clinics_Item_Detail extends Activity {
 
 	private int clinic_id;
-	private int markerid;
+	private int marker_id;
 	private TextView header_title;
 	private TextView clinic_name;
 	private TextView addr_st;
@@ -77,7 +77,7 @@ public class Singapore_Clinics_Item_Detail extends Activity {
 		this.special_desc_1 = (TextView) findViewById(R.id.special_desc_1);
 		this.special_desc_2 = (TextView) findViewById(R.id.special_desc_2);
 		// This drawable is passed on to ShowRoute as "marker_id".
-		this.markerid = R.drawable.marker_clinic;
+		this.marker_id = R.drawable.marker_clinic;
 
 		new performBackgroundTask().execute();
 	}
@@ -197,14 +197,14 @@ public class Singapore_Clinics_Item_Detail extends Activity {
 						Double.parseDouble(clinic_detail.get("latitude")));
 				intent.putExtra("dlon",
 						Double.parseDouble(clinic_detail.get("longitude")));
-				intent.putExtra("marker_id", markerid);
+				intent.putExtra("marker_id", marker_id);
 
 				startActivity(intent);
 			}
 		}
 
 		@Override
-		protected Void doInBackground(Context... arg0) {
+		protected Void doInBackground(Context... params) {
 			Long t = Calendar.getInstance().getTimeInMillis();
 			// Polls once a second for hasLocation, which locationResult sets, and stops after
 			// 30000 ms at the latest.

@@ -151,7 +151,7 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 				cur.close();
 
 				// Sorted before building the adapter, so a list position matches the row shown and
-				// arg2 below indexes mylist directly.
+				// position below indexes mylist directly.
 				Collections.sort(mylist, comparator);
 
 				ListAdapter adapter = new SimpleAdapter(this, mylist,
@@ -170,15 +170,15 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 				// open up the detail when the title is clicked
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						Intent myintent = new Intent().setClass(
 								Singapore_Clinics_Search_Results.this,
 								Singapore_Clinics_Item_Detail.class);
 						myintent.putExtra(
 								"clinic_id",
-								Integer.parseInt(mylist.get(arg2).get("id")));
+								Integer.parseInt(mylist.get(position).get("id")));
 						startActivity(myintent);
 					}
 				});
@@ -252,17 +252,17 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 	 */
 	Comparator<HashMap<String, String>> comparator = new Comparator<HashMap<String, String>>() {
 		@Override
-		public int compare(HashMap<String, String> arg0,
-				HashMap<String, String> arg1) {
+		public int compare(HashMap<String, String> o1,
+				HashMap<String, String> o2) {
 			return Integer
-					.parseInt(arg0.get("distance")
-							.substring(0, arg0.get("distance").indexOf("m")))
+					.parseInt(o1.get("distance")
+							.substring(0, o1.get("distance").indexOf("m")))
 					- Integer
-							.parseInt(arg1
+							.parseInt(o2
 									.get("distance")
 									.substring(
 											0,
-											arg1.get("distance").indexOf("m")));
+											o2.get("distance").indexOf("m")));
 		}
 	};
 
