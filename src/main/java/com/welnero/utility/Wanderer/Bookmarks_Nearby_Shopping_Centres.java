@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class Bookmarks_Nearby_Shopping_Centres extends ListActivity{
 				 //display the result set in Listview
 				 setListAdapter(adapter);
 				 ListView lv = getListView();
-				 lv.setCacheColorHint(0);
+				 lv.setCacheColorHint(Color.TRANSPARENT);
 			     lv.setTextFilterEnabled(true);
 			     registerForContextMenu(lv); 
 			}

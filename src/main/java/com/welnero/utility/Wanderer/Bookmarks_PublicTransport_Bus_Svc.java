@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -78,7 +79,7 @@ private class getBookmarkedItemsTask extends AsyncTask<Void, Void, Void> {
 			adapter = new ArrayAdapter<String>(Bookmarks_PublicTransport_Bus_Svc.this, R.layout.list_items,arrStr);
 			setListAdapter(adapter);
 			ListView lv = getListView();
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setTextFilterEnabled(true);
 			registerForContextMenu(lv);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()  {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -97,7 +98,7 @@ private class backgroundTask extends AsyncTask<Void, Void, Void> {
 			new int[]{R.id.clinic_title,R.id.clinic_addr_st,R.id.clinic_addr_unit,R.id.clinic_addr_postal});
 			setListAdapter(adapter);
 			ListView lv = getListView();
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			registerForContextMenu(lv);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()  {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -104,7 +105,7 @@ private class performBackgroundTask extends AsyncTask<Context, Void, Void> {
 		if (gotitem==true) {
 			setListAdapter(adapter);
 			ListView lv = getListView();
-			lv.setCacheColorHint(0);
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setTextFilterEnabled(true);
 			registerForContextMenu(lv);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener()  {

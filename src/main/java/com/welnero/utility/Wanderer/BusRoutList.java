@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -100,8 +101,8 @@ public class BusRoutList extends ListActivity {
 			setListAdapter(adapter);
 
 			ListView lv = getListView();
-			// A cache colour hint of 0 keeps the list background visible while scrolling.
-			lv.setCacheColorHint(0);
+			// A transparent cache colour hint keeps the list background visible while scrolling.
+			lv.setCacheColorHint(Color.TRANSPARENT);
 			lv.setTextFilterEnabled(true);
 
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

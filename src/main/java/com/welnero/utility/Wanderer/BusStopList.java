@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -258,7 +259,7 @@ public class BusStopList extends ListActivity {
 				setListAdapter(adapter);
 
 				ListView lv = getListView();
-				lv.setCacheColorHint(0);
+				lv.setCacheColorHint(Color.TRANSPARENT);
 				lv.setTextFilterEnabled(true);
 
 				//pass in context menu

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class Nearby_ShoppingMalls extends ListActivity {
 
             this.setListAdapter(adapter);
             final ListView lv = getListView();
-            lv.setCacheColorHint(0);
+            lv.setCacheColorHint(Color.TRANSPARENT);
             lv.setTextFilterEnabled(true);
             registerForContextMenu(lv);
         }

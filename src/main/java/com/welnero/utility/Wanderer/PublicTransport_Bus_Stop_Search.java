@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -165,9 +166,9 @@ public class PublicTransport_Bus_Stop_Search extends ListActivity {
         		// The keys map in order onto text1, text2 and text3 of each row.
         		setListAdapter(new SimpleAdapter(PublicTransport_Bus_Stop_Search.this, mylist, R.layout.nearby_bus_stop_list_items,	new String[] {"Bus_Stop_Name", "Bus_Stop_Code","Distance"}, new int[] {R.id.text1,R.id.text2,R.id.text3}));
     			ListView lv = getListView();
-    			// A cache colour hint of 0 is transparent, so the row background stays visible
-    			// while scrolling.
-    			lv.setCacheColorHint(0);
+    			// A transparent cache colour hint keeps the row background visible while
+    			// scrolling.
+    			lv.setCacheColorHint(Color.TRANSPARENT);
     			lv.setTextFilterEnabled(true);
     			registerForContextMenu(lv);
     			

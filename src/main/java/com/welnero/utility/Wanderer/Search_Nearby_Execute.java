@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class Search_Nearby_Execute extends ListActivity {
 					
 					setListAdapter(adapter);
 					ListView lv = getListView();
-					lv.setCacheColorHint(0);	
+					lv.setCacheColorHint(Color.TRANSPARENT);	
 					lv.setTextFilterEnabled(true);
 
 				} else {

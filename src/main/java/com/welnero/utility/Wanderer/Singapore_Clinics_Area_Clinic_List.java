@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -99,7 +100,7 @@ public class Singapore_Clinics_Area_Clinic_List extends ListActivity {
 		        final ListView lv = getListView();
 		        // A transparent cache colour hint keeps the list background visible while
 		        // scrolling.
-		        lv.setCacheColorHint(0);
+		        lv.setCacheColorHint(Color.TRANSPARENT);
 		        registerForContextMenu(lv);
 		        
 		        lv.setOnItemClickListener(

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class Singapore_Clinics_By_Nearby extends ExpandableListActivity{
 					setListAdapter(expListAdapter);
 					
 					final ExpandableListView lv = getExpandableListView();
-					lv.setCacheColorHint(0);
+					lv.setCacheColorHint(Color.TRANSPARENT);
 					lv.setOnChildClickListener(
 							new ExpandableListView.OnChildClickListener(){
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -63,7 +64,7 @@ public class Singapore_Clinics_By_Region extends ExpandableListActivity  {
             setListAdapter(expListAdapter);
             
             final ExpandableListView lv = getExpandableListView();
-            lv.setCacheColorHint(0);
+            lv.setCacheColorHint(Color.TRANSPARENT);
         	lv.setOnChildClickListener(childClicked);
         	
         	Dialog.dismiss();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -164,7 +165,7 @@ public class Singapore_Clinics_Search_Results extends ListActivity {
 				setListAdapter(adapter);
 
 				ListView lv = getListView();
-				lv.setCacheColorHint(0);
+				lv.setCacheColorHint(Color.TRANSPARENT);
 				registerForContextMenu(lv);
 
 				// open up the detail when the title is clicked
