@@ -113,8 +113,8 @@ private class performBackgroundTask extends AsyncTask<Context, Void, Void> {
 					int position, long id)  {
 					Intent myIntent = new Intent().setClass(BusList.this,NextBus.class);
 					myIntent.putExtra("bus_stop_code", bus_stop_code);
-					// getText() returns a CharSequence, so the extra is stored as a CharSequence,
-					// not a String. NextBus has to read it that way.
+					// The row's text is the String that the adapter set, which NextBus reads
+					// with getStringExtra.
 					myIntent.putExtra("bus_number", ((TextView) view).getText());
 					startActivity(myIntent);
 					}
